@@ -2,11 +2,15 @@ package processing.test.banctestandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,5 +24,12 @@ public class StartTest {
     assertEquals(51, app.sketch.frameCount);
     assertEquals(0, app.sketch.page);
     assertTrue(app.texts().containsAll(List.of("Altitude", "feet x 100", "Vertical speed", "m/S", "1018")));
+  }
+
+  @Test
+  public void startAsksToSwitchBluetoothOnWhenItIsOff() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
+        shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
   }
 }
