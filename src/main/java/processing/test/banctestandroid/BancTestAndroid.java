@@ -87,7 +87,7 @@ int DECALAGE_MARQUE = 160;
 int PAS = 1;
 float HAUT_RET = 75.0f;
 int INCLINAISON = 60;
-int MAX_PAGES = 2;
+int MAX_PAGES = 1;
 int ENTOURAGE = 20;
 int COUL_ENTOUR = 150;
 int FOND = 0;
@@ -414,19 +414,19 @@ public void onBluetoothDataEvent(String who, byte[] data) {
   // A chaque réception de données, le shakehand est mis à 0
   String[] Valeurs;
   Valeurs=(new String(data)).split("/");
-  if (Valeurs[0].equals("DATA")) {
+  if (Valeurs[0].equals("DATA") && Valeurs.length>=5) {
     altitude=parseFloat(Valeurs[1]);
     vitesse=parseFloat(Valeurs[2]);
     Vz=parseFloat(Valeurs[3])/10;          // vertical speed (10 pour avoir le 1/10)
     Vbat=parseFloat(Valeurs[4])/10;        // (10 pour avoir le 1/10)
     }
-  if (Valeurs[0].equals("CIBLE")) {
+  if (Valeurs[0].equals("CIBLE") && Valeurs.length>=5) {
     QNH=parseInt(Valeurs[1]);
     cons_alti=parseInt(Valeurs[2]);
     cons_vario=parseFloat(Valeurs[3])/10;          // vertical speed réelle en float
     cons_badin=parseInt(Valeurs[4]);
     }
-  if (Valeurs[0].equals("CMD")) {
+  if (Valeurs[0].equals("CMD") && Valeurs.length>=7) {
     page=parseInt(Valeurs[1]);
     CMD_ALTI=parseInt(Valeurs[2]);
     CMD_BADIN=parseInt(Valeurs[3]);
@@ -848,15 +848,15 @@ public void slider(int x, int y, char sens, int rouge, int jaune, int vert, int 
   if (jaune==-1) {
     if (vert>rouge) {
       colore(VERT, 'S');
-      line(x, y, x1*vert/100, y1*vert/100);
-      colore(ORANGE, 'S');
-      line(x, y, x1*rouge/100, y1*rouge/100);
+      trait_ratio(x, y, x1, y1, vert);
+      colore(ROUGE, 'S');
+      trait_ratio(x, y, x1, y1, rouge);
     }
     else {
       colore(ROUGE, 'S');
-      line(x, y, x1*rouge/100, y1*rouge/100);
+      trait_ratio(x, y, x1, y1, rouge);
       colore(VERT, 'S');
-      line(x, y, x1*vert/100, y1*vert/100);
+      trait_ratio(x, y, x1, y1, vert);
     }
   }
   // Index de la valeur
@@ -1014,7 +1014,7 @@ public int calcul_position_Y(int position, char sens, int taille) {
       break;
   }
 
-  return cYBM[1];
+  return y;
 }
 
 

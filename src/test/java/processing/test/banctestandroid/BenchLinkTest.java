@@ -47,6 +47,10 @@ public class BenchLinkTest {
     app.run(1);
     assertEquals(0, app.sketch.page);
     assertTrue(app.texts().containsAll(List.of("meters x 100", "100 feet per minute", "-0075")));
+    app.sketch.onBluetoothDataEvent("BANC", "DATA/1200/9".getBytes());
+    app.sketch.onBluetoothDataEvent("BANC", "CMD/3/0/0/1/".getBytes());
+    assertEquals(3460, app.sketch.altitude, 0);
+    assertEquals(0, app.sketch.page);
     app.banc.send("unknown");
     app.run(2);
     assertTrue(app.banc.isLinked());

@@ -32,16 +32,16 @@ public class TouchTest {
     assertEquals(1, sketch.page);
     assertTrue(app.texts().contains("Air speed"));
     nextPage();
-    nextPage();
-    assertEquals(2, sketch.page);
+    assertEquals(1, sketch.page);
+    app.tap(480, 540);
+    assertEquals(1, sketch.UNITE_BADIN);
     app.banc.received();
     app.swipe(200, 540, 1800, 540);
     app.run(0.02);
-    assertEquals(1, sketch.page);
-    assertEquals("CMD/2/0/0/0/0/0/\nCMD/1/0/0/0/0/0/\n", app.banc.received());
+    assertEquals(0, sketch.page);
+    assertEquals("CMD/1/0/0/0/0/1/\nCMD/0/0/0/0/0/1/\n", app.banc.received());
     app.swipe(200, 540, 1800, 540);
-    app.swipe(200, 540, 1800, 540);
-    app.run(0.04);
+    app.run(0.02);
     assertEquals(0, sketch.page);
   }
 
