@@ -60,16 +60,16 @@ float varioradius;
 float vitesse;
 float vitradius;
 // Codes couleur utilisés par colore()
-int ROUGE = 1;
-int ORANGE = 2;
-int BLEU = 3;
-int VERT = 4;
-int BLANC = 5;
-int NOIR = 6;
-int JAUNE = 7;
-int GRIS = 8;
-int GRISCLAIR = 9;
-int AIG = 1;
+final int ROUGE = 1;
+final int ORANGE = 2;
+final int BLEU = 3;
+final int VERT = 4;
+final int BLANC = 5;
+final int NOIR = 6;
+final int JAUNE = 7;
+final int GRIS = 8;
+final int GRISCLAIR = 9;
+int AIG = ROUGE;
 int BLACK = color(50, 50, 50);
 int RED = color(255, 0, 0);
 int YELLOW = color(255, 255, 0);
@@ -1139,42 +1139,41 @@ public void modif_boucle() {
 
 // Définition des couleurs classiques des alt/vario
 public void colore(int coul, char type) {
-  // Codes follow the ROUGE..GRISCLAIR constants. 'S' sets the stroke and any other char sets the
-  // fill. An unknown code leaves both unchanged.
+  // 'S' sets the stroke and any other char sets the fill. An unknown code leaves both unchanged.
   switch (coul) {
-  case 1 : 
+  case ROUGE : 
     if (type=='S') stroke(255, 0, 0);
     else fill(255, 0, 0);
     break;
-  case 2 : 
+  case ORANGE : 
     if (type=='S') stroke(255, 180, 0);
     else fill(255, 180, 0);
     break;
-  case 3 : 
+  case BLEU : 
     if (type=='S') stroke(0, 0, 255);
     else fill(0, 0, 255);
     break;
-  case 4 : 
+  case VERT : 
     if (type=='S') stroke(0, 100, 0);
     else fill(0, 100, 0);
     break;
-  case 5 : 
+  case BLANC : 
     if (type=='S') stroke(255, 255, 255);
     else fill(255, 255, 255);
     break;
-  case 6 : 
+  case NOIR : 
     if (type=='S') stroke(0, 0, 0);
     else fill(0, 0, 0);
     break;
-  case 7 : 
+  case JAUNE : 
     if (type=='S') stroke(255, 255, 0);
     else fill(255, 255, 0);
     break;
-  case 8 : 
+  case GRIS : 
     if (type=='S') stroke(50, 50, 50);
     else fill(50, 50, 50);
     break;
-  case 9 : 
+  case GRISCLAIR : 
     if (type=='S') stroke(100, 100, 100);
     else fill(100, 100, 100);
     break;
