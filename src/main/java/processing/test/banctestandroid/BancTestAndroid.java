@@ -524,7 +524,7 @@ public void badin(int position) {
   // tracé des petits traits
   reticule(ANGLE_DEBUT_VITESSE, MAX_ANGLE_VITESSE, MAX_VITESSE/PAS_BADIN_P, reticule_radius, reticule_radius-reduction(80), reduction(4));
   // tracé des grands traits
-  reticule(ANGLE_DEBUT_VITESSE, MAX_ANGLE_VITESSE, parseInt(MAX_VITESSE/PAS_BADIN_G), reticule_radius, reticule_radius-reduction(110), reduction(10));
+  reticule(ANGLE_DEBUT_VITESSE, MAX_ANGLE_VITESSE, MAX_VITESSE/PAS_BADIN_G, reticule_radius, reticule_radius-reduction(110), reduction(10));
   // Seven labels, 0, 50 … 300, placed 50° apart.
   int nb=(MAX_VITESSE/PAS_BADIN_G)+1;
   fill(255, 255, 255);
@@ -917,12 +917,6 @@ public void entourage(int x, int y, int taille, int nb, char sens, String texte,
 }
 
 public void slider_fin(int x, int y, char sens, int rouge, int jaune, int vert, int lg, float val, int coul, int max) {
-  if (sens=='V') {
-    int y1=y-lg;
-  }
-  else {
-    int x1=x+lg;
-  }
   colore(NOIR, 'S');
   colore(GRISCLAIR, 'F');
   strokeWeight(2);
@@ -1051,8 +1045,8 @@ public void vario(int position) {
   textSize(reduction(40));
   textAlign(LEFT, CENTER);
   strokeWeight(reduction(5));
-  arc((float) cx, (float) cy, indexradius, indexradius, radians(190), radians(220));
-  arc((float) cx, (float) cy, indexradius, indexradius, radians(140), radians(170));
+  arc(cx, cy, indexradius, indexradius, radians(190), radians(220));
+  arc(cx, cy, indexradius, indexradius, radians(140), radians(170));
   // Dessin de l'indication UP
   float alpha=radians(130);
   float demi_indexradius=indexradius/2;
