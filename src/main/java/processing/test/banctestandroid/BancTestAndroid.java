@@ -671,7 +671,7 @@ public void mousePressed() {
     cumul_heu=0;
     cumul_min=0;
     cumul_sec=0;
-    beep.startTone(45, 100);
+    beep.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL, 100);
   }
   // Commands are sent on every press, including presses that hit no zone.
   BT_Transmit_commandes();
@@ -706,7 +706,7 @@ public void horloge(int position) {
     cumul_heu=0;
     cumul_min=0;
     cumul_sec=0;
-    beep.startTone(45, 100);
+    beep.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL, 100);
   }
   intitule="";
   secondsRadius=bigradius*0.78f;
