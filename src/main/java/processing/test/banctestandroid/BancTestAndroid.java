@@ -513,7 +513,7 @@ public void badin(int position) {
 
   // Gestion de l'origine d'incrémentation
   originebadin=-PI/2-radians(-ANGLE_DEBUT_VITESSE);
-  float taille=vitesse*radians(map_bad)+originebadin;
+  float angle=vitesse*radians(map_bad)+originebadin;
 
   cx=cX[position];                                    // Centre de l'instrument x
   cy=cY[position];
@@ -537,7 +537,7 @@ public void badin(int position) {
   aff_bad();
   aff_cons_bad();
   colore(BLANC, 'S');
-  aiguilles(taille, vitradius, 0, reduction(20));
+  aiguilles(angle, vitradius, 0, reduction(20));
 }
 
 public void aff_bad() {
@@ -1198,14 +1198,14 @@ public void reticule(int deb, int taille, int nb, float G_Diam, float P_Diam, in
   float taille_base=(float) (fin-deb)/nb;    // On divise par le nombre de graduations
 
   strokeWeight(ep);
-  float cend,debX,debY,finX,finY;
+  float angle,debX,debY,finX,finY;
   beginShape(LINES);
   for (int i=0; i<=nb; i++) {
-    cend=radians(deb+i*taille_base)-PI/2;
-    debX=cx+cos(cend)*(G_Diam);
-    debY=cy+sin(cend)*(G_Diam);
-    finX=cx+cos(cend)*(P_Diam);
-    finY=cy+sin(cend)*(P_Diam);
+    angle=radians(deb+i*taille_base)-PI/2;
+    debX=cx+cos(angle)*(G_Diam);
+    debY=cy+sin(angle)*(G_Diam);
+    finX=cx+cos(angle)*(P_Diam);
+    finY=cy+sin(angle)*(P_Diam);
     vertex(debX, debY);
     vertex(finX, finY);
   }
